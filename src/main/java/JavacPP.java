@@ -78,11 +78,11 @@ public class JavacPP {
 	}
 	
 	/**
-	 * Returns srcDir and every subdirectory below it, depth first, each followed by ';'.
+	 * Returns srcDir and every subdirectory below it, depth first, each followed by the path separator.
 	 */
 	private static String buildSourcepath(File srcDir) {
 		StringBuilder bldr = new StringBuilder();
-		bldr.append(srcDir.getPath() + ";");
+		bldr.append(srcDir.getPath() + File.pathSeparator);
 		
 		for (File child : srcDir.listFiles()) {
 			if (child.isDirectory()) {
@@ -99,11 +99,11 @@ public class JavacPP {
 		}
 		
 		StringBuilder bldr = new StringBuilder();
-		bldr.append(libDir.getPath() + ";");
+		bldr.append(libDir.getPath() + File.pathSeparator);
 		
 		for (File child : libDir.listFiles()) {
 			if (child.getName().endsWith(".jar")) { // only bother with jars
-				bldr.append(child.getPath() + ";");
+				bldr.append(child.getPath() + File.pathSeparator);
 			}
 		}
 		
