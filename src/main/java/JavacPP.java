@@ -55,7 +55,10 @@ public class JavacPP {
 		long startTime = System.currentTimeMillis();
 		
 		String sourcePath = buildSourcepath(srcDir);
-		compile(sourcePath, srcDir, libDir, outDir);
+		if (compile(sourcePath, srcDir, libDir, outDir) != 0) {
+			System.err.println("compilation failed!");
+			return;
+		}
 		
 		// get time difference
 		long elapsedTime = System.currentTimeMillis() - startTime;
@@ -66,7 +69,7 @@ public class JavacPP {
 		System.out.println("compilation complete.");
 	}
 	
-	private static void compile(String sourcePath, File srcDir, File libDir, File outDir) {
+	private static int compile(String sourcePath, File srcDir, File libDir, File outDir) {
 		// The whole command line is split on single spaces, so no path given here may contain a
 		// space.
 		String args = "-d " + outDir.getPath() + " -cp " + buildLibFiles(libDir) + " -sourcepath " + sourcePath + " " + buildSourceFiles(srcDir);
@@ -74,7 +77,7 @@ public class JavacPP {
 		System.out.println("compiling...");
 		System.out.println("----------------------------------------");
 		// call compiler
-		Main.compile(args.split(" "), new PrintWriter(System.out));
+		return Main.compile(args.split(" "), new PrintWriter(System.out));
 	}
 	
 	/**
@@ -113,12 +116,12 @@ public class JavacPP {
 	private static String buildSourceFiles(File srcDir) {
 		StringBuilder bldr = new StringBuilder();
 		
-		// Every regular file counts as a class and is passed to the compiler, whatever its
-		// extension, and subdirectories are walked recursively.
+		// Every .java file counts as a class and is passed to the compiler, and subdirectories
+		// are walked recursively.
 		for (File child : srcDir.listFiles()) {
 			if (child.isDirectory()) {
 				bldr.append(buildSourceFiles(child));
-			} else {
+			} else if (child.getName().endsWith(".java")) {
 				// increment class count
 				++classCount;
 				

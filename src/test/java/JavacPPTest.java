@@ -39,6 +39,7 @@ public class JavacPPTest {
 	public void compilesEveryFileIntoPackageFolders() throws Exception {
 		write("src/a/A.java", "package a;\npublic class A {}\n");
 		write("src/b/c/B.java", "package b.c;\npublic class B extends a.A {}\n");
+		write("src/a/a.properties", "k=v\n");
 		tmp.newFolder("out");
 		String out = run("src", "lib", "out");
 		assertTrue(out, out.contains("build arguments: \n\t-d out -cp . -sourcepath "));
@@ -85,6 +86,7 @@ public class JavacPPTest {
 		write("src/Bad.java", "public class Bad {\n\tint x = y;\n}\n");
 		String out = run("src", "lib", "out");
 		assertTrue(out, out.contains("\nsrc/Bad.java:2: error: cannot find symbol\n"));
+		assertTrue(out, out.contains("]: compilation failed!\n") && !out.contains("compilation complete."));
 		assertFalse(exists("out/Bad.class"));
 	}
 	
